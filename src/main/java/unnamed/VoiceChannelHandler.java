@@ -1,0 +1,447 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.media.MediaRecorder;
+import android.os.Build;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.dorvitix.yaro.MainActivity;
+import com.dorvitix.yaro.VoiceService;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Method call handler shared by several channels; {@code handlerId} selects
+ * which group of calls an instance serves.
+ */
+public final class VoiceChannelHandler implements lo {
+
+  public final int handlerId;
+
+  public final MainActivity activity;
+
+  public VoiceChannelHandler(final MainActivity activity, final int handlerId) {
+    super();
+    this.handlerId = handlerId;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onMethodCall(final ao call, final mo result) throws IOException, NoSuchAlgorithmException {
+    // handlerId 0 serves call notifications, 1 the secure window flag, 2 microphone recording, 3
+    // device info, and any other value the one-time pending value.
+    switch (this.handlerId) {
+      case 0:
+        {
+          // room and call notifications, ringing, vibration, notification permission
+          call.getClass();
+          final String effect = call.a;
+          if (effect != null) {
+            switch (effect) {
+              case "vibrate" -> {
+                final Integer ms = (Integer)call.a("ms");
+                final long dur = ms != null ? ms.intValue() : 0;
+                if (dur > 0L) {
+                  // Any vibrator failure is swallowed, so the caller always gets success. A
+                  // missing or non-positive "ms" skips vibration entirely.
+                  try {
+                    final Vibrator vibrator = this.activity.getVibrator();
+                    if (vibrator.hasVibrator()) {
+                      final int sdk = Build.VERSION.SDK_INT;
+                      // API 33 and newer pass vibration attributes, API 26 to 32 use a
+                      // VibrationEffect, and older levels use the legacy duration overload.
+                      if (sdk >= 33) {
+                        vibrator.vibrate(VibrationEffectCompat.create(dur), PlatformCompat.vibrationAttributes());
+                      } else if (sdk >= 26) {
+                        vibrator.vibrate(VibrationEffectCompat.create(dur));
+                      } else {
+                        vibrator.vibrate(dur);
+                      }
+                    }
+                  } catch (final Exception e) {
+                  }
+                }
+                ((sf) result).success(null);
+                return;
+              }
+              case "keep" -> {
+                final ServiceState ss = VoiceService.eventSink;
+                CallUtilsKt.setWords((Map)call.a("words"));
+                final Context c = this.activity.getApplicationContext();
+                c.getClass();
+                final String name = (String)call.a("room");
+                final String room = name != null ? name : "";
+                final String text = (String)call.a("text");
+                final String settings = text != null ? text : "";
+                final boolean mic = wj.a(call.a("mic"), Boolean.TRUE);
+                final Number id = (Number)call.a("id");
+                final long idMs = id != null ? id.longValue() : 0;
+                // An empty room falls back to a default name. Empty text falls back to a status
+                // line chosen by the mic flag, and the fifth field is always 0 here.
+                VoiceService.defaultState = new CallInfo(
+                  false,
+                  room.length() == 0 ? CallUtilsKt.defaultName("voice") : room,
+                  settings.length() == 0 ? mic ? "On mic · Tap to return to the room" : "Listening · Tap to return to the room" : settings,
+                  mic,
+                  0,
+                  idMs
+                );
+                ((sf) result).success(CallUtilsKt.refreshState(c));
+                return;
+              }
+              case "stop" -> {
+                VoiceService.defaultState = null;
+                CallUtilsKt.refreshState(null);
+                ((sf) result).success(null);
+                return;
+              }
+              case "askNotify" -> {
+                if (Build.VERSION.SDK_INT < 33) {
+                  this.activity.getClass();
+                } else if (this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                  final SharedPreferences sp = this.activity.getSharedPreferences("dorvitix", 0);
+                  // The flag makes the system prompt be requested at most once per preferences
+                  // store. Later calls, and calls on API below 33, just reply null without
+                  // reporting whether permission is granted.
+                  if (!sp.getBoolean("notifyAsked", false)) {
+                    sp.edit().putBoolean("notifyAsked", true).apply();
+                    this.activity.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, 7302);
+                  }
+                }
+                ((sf) result).success(null);
+                return;
+              }
+              case "ring" -> {
+                this.activity.updateVibration(true);
+                ((sf) result).success(null);
+                return;
+              }
+              case "ringStop" -> {
+                this.activity.updateVibration(false);
+                ((sf) result).success(null);
+                return;
+              }
+              case "call" -> {
+                final ServiceState ss = VoiceService.eventSink;
+                CallUtilsKt.setWords((Map)call.a("words"));
+                final Context c = this.activity.getApplicationContext();
+                c.getClass();
+                final String name = (String)call.a("name");
+                final String peer = name != null ? name : "";
+                final String text = (String)call.a("text");
+                final String settings = text != null ? text : "";
+                final boolean ringing = wj.a(call.a("mic"), Boolean.TRUE);
+                final Number since = (Number)call.a("since");
+                final long sinceMs = since != null ? since.longValue() : 0;
+                // Unlike "keep", empty text is passed through unchanged, and the "mic" argument
+                // fills the fourth field. The last field is always 0 here.
+                VoiceService.pendingState = new CallInfo(
+                  true,
+                  peer.length() == 0 ? CallUtilsKt.defaultName("call") : peer,
+                  settings,
+                  ringing,
+                  sinceMs,
+                  0
+                );
+                ((sf) result).success(CallUtilsKt.refreshState(c));
+                return;
+              }
+              case "callEnd" -> {
+                VoiceService.pendingState = null;
+                CallUtilsKt.refreshState(null);
+                ((sf) result).success(null);
+                return;
+              }
+            }
+          }
+          ((sf) result).notImplemented();
+          return;
+        }
+      case 1:
+        {
+          // screen capture protection (FLAG_SECURE window flag)
+          call.getClass();
+          if (wj.a(call.a, "secure")) {
+            if (wj.a(call.a("on"), Boolean.TRUE)) {
+              // 8192 is WindowManager.LayoutParams.FLAG_SECURE. Any "on" value other than
+              // Boolean.TRUE clears it.
+              this.activity.getWindow().addFlags(8192);
+            } else {
+              this.activity.getWindow().clearFlags(8192);
+            }
+            ((sf) result).success(null);
+          } else {
+            ((sf) result).notImplemented();
+          }
+          return;
+        }
+      case 2:
+        {
+          // microphone permission and voice recording
+          call.getClass();
+          final String effect = call.a;
+          if (effect != null) {
+            switch (effect) {
+              case "hasMic" -> {
+                ((sf) result).success(this.activity.getSessionState().activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0);
+                return;
+              }
+              case "askMic" -> {
+                final AudioRecorderHolder h = this.activity.getSessionState();
+                h.getClass();
+                final PendingResult pr = new PendingResult((sf) result, 0);
+                final Activity a = h.activity;
+                if (a.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                  pr.reply(Boolean.TRUE);
+                } else {
+                  // Only one permission request is tracked at a time. An earlier pending caller is
+                  // answered false so it is not left waiting forever.
+                  final PendingResult old = h.pendingResult;
+                  if (old != null) {
+                    old.reply(Boolean.FALSE);
+                  }
+                  h.pendingResult = pr;
+                  a.requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 7401);
+                }
+                return;
+              }
+              case "start" -> {
+                final AudioRecorderHolder h = this.activity.getSessionState();
+                final String path = (String)call.a("path");
+                final String filePath = path != null ? path : "";
+                h.getClass();
+                final Activity a = h.activity;
+                // Any running recording is dropped first, even when this start then fails on the
+                // permission check below.
+                h.release();
+                if (a.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                  ((sf) result).success(false);
+                  return;
+                }
+                final File target = new File(filePath);
+                final File parent = target.getParentFile();
+                if (parent != null) {
+                  parent.mkdirs();
+                }
+                // API 31 and newer build the recorder with a Context. Older levels use the
+                // no-argument constructor.
+                final MediaRecorder mr = Build.VERSION.SDK_INT >= 31 ? MediaRecorderFactory.create(a) : new MediaRecorder();
+                try {
+                  // These are the MediaRecorder constants for MIC source, MPEG_4 container and AAC
+                  // encoder, recording mono audio at 44.1 kHz and 64 kbps.
+                  mr.setAudioSource(1);
+                  mr.setOutputFormat(2);
+                  mr.setAudioEncoder(3);
+                  mr.setAudioChannels(1);
+                  mr.setAudioSamplingRate(44100);
+                  mr.setAudioEncodingBitRate(64000);
+                  mr.setOutputFile(target.getAbsolutePath());
+                  mr.prepare();
+                  mr.start();
+                } catch (final Exception e) {
+                  try {
+                    mr.release();
+                  } catch (final Exception ignored) {
+                  }
+                  target.delete();
+                  ((sf) result).success(false);
+                  return;
+                }
+                // The holder is filled only after start() succeeds. On failure it keeps no
+                // recorder, and the partial file has been deleted.
+                h.recorder = mr;
+                h.outputFile = target;
+                h.startTime = SystemClock.elapsedRealtime();
+                ((sf) result).success(true);
+                return;
+              }
+              case "stop" -> {
+                final AudioRecorderHolder h = this.activity.getSessionState();
+                final var mr = h.recorder;
+                Object recording = null;
+                if (mr != null) {
+                  final File f = h.outputFile;
+                  // Elapsed time uses the monotonic clock, so wall-clock changes cannot skew it.
+                  // For example, a start at 10000 and a stop at 13500 give 3500 ms.
+                  final long ms = SystemClock.elapsedRealtime() - h.startTime;
+                  // The holder fields are cleared before stop() so that a stop or release that
+                  // throws cannot leave the holder pointing at a released recorder.
+                  h.recorder = null;
+                  h.outputFile = null;
+                  try {
+                    mr.stop();
+                    mr.release();
+                    // A missing or zero-length file yields a null reply, so the caller cannot tell
+                    // "nothing recorded" from a failed stop. MediaRecorder.stop throws when no
+                    // data was captured, which lands in the catch below and deletes the file.
+                    if (f != null && f.exists() && f.length() != 0) {
+                      recording = nn.X(new bq[] {
+                        new bq("path", f.getAbsolutePath()),
+                        new bq("ms", ms)
+                      });
+                    }
+                  } catch (final Exception e) {
+                    try {
+                      mr.release();
+                    } catch (final Exception ignored) {
+                    }
+                    if (f != null) {
+                      f.delete();
+                    }
+                  }
+                }
+                ((sf) result).success(recording);
+                return;
+              }
+              case "cancel" -> {
+                this.activity.getSessionState().release();
+                ((sf) result).success(null);
+                return;
+              }
+              case "level" -> {
+                final AudioRecorderHolder h = this.activity.getSessionState();
+                h.getClass();
+                int level = 0;
+                try {
+                  final MediaRecorder mr = h.recorder;
+                  if (mr != null) {
+                    // getMaxAmplitude reports the peak since the previous call. The reply is 0
+                    // when nothing is recording or the query throws.
+                    level = mr.getMaxAmplitude();
+                  }
+                } catch (final Exception e) {
+                }
+                ((sf) result).success(level);
+                return;
+              }
+            }
+          }
+          ((sf) result).notImplemented();
+          return;
+        }
+      case 3:
+        {
+          // device info: id, country, glyph coverage
+          call.getClass();
+          final String effect = call.a;
+          if (effect != null) {
+            switch (effect) {
+              case "country" -> {
+                this.activity.getClass();
+                TelephonyManager manager;
+                try {
+                  final Object service = this.activity.getSystemService("phone");
+                  manager = service instanceof TelephonyManager ? (TelephonyManager)service : null;
+                } catch (final Exception e) {
+                  manager = null;
+                }
+                String networkCountry = null;
+                if (manager != null) {
+                  try {
+                    networkCountry = manager.getNetworkCountryIso();
+                  } catch (final Exception e) {
+                    networkCountry = null;
+                  }
+                }
+                String simCountry = null;
+                if (manager != null) {
+                  try {
+                    simCountry = manager.getSimCountryIso();
+                  } catch (final Exception e) {
+                    simCountry = null;
+                  }
+                }
+                // first two-letter code among network, SIM and locale
+                final Iterator<?> iterator = g7.g0(new String[] {
+                  networkCountry, simCountry, Locale.getDefault().getCountry()
+                }).iterator();
+                String country = null;
+                while (iterator.hasNext()) {
+                  final String candidate = (String)iterator.next();
+                  if (candidate != null && !hy.J(candidate) && candidate.length() == 2) {
+                    country = candidate;
+                    break;
+                  }
+                }
+                ((sf) result).success(country != null ? country.toUpperCase(Locale.ROOT) : null);
+                return;
+              }
+              case "missing" -> {
+                final Paint paint = new Paint();
+                final List<?> texts = (List<?>)call.a("texts");
+                final Iterable<?> iterable = texts != null ? texts : ac.g;
+                final List<Object> missing = new ArrayList<>();
+
+                for (final Object element : iterable) {
+                  final String it = (String)element;
+                  // Glyph coverage is checked against the default Paint typeface. Missing strings
+                  // keep their input order, and duplicates are kept.
+                  if (!paint.hasGlyph(it)) {
+                    missing.add(element);
+                  }
+                }
+
+                ((sf) result).success(missing);
+                return;
+              }
+              case "id" -> {
+                this.activity.getClass();
+                String androidId = null;
+                try {
+                  androidId = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
+                } catch (final Exception e) {
+                }
+                String hashed = null;
+                if (androidId != null && !hy.J(androidId)) {
+                  // SHA-256 of the prefixed Android id, as lowercase hex
+                  final MessageDigest digest = MessageDigest.getInstance("SHA-256");
+                  // The fixed prefix makes this hash differ from a plain SHA-256 of the id. The
+                  // reply is null when the id is unavailable or fails the check above.
+                  final byte[] hash = digest.digest("dorvitix-offer:".concat(androidId).getBytes(o6.a));
+                  final StringBuilder builder = new StringBuilder();
+                  for (final byte b : hash) {
+                    // Each byte becomes two hex digits, and negative bytes wrap, so -1 gives "ff".
+                    // A 32-byte digest gives 64 characters.
+                    builder.append(String.format("%02x", b));
+                  }
+                  hashed = builder.toString();
+                }
+                ((sf) result).success(hashed);
+                return;
+              }
+            }
+          }
+          ((sf) result).notImplemented();
+          return;
+        }
+      default:
+        {
+          // value held by the activity, handed out once and then cleared
+          call.getClass();
+          if (wj.a(call.a, "first")) {
+            final String value = this.activity.pendingRoomUrl;
+            ((sf) result).success(value);
+            this.activity.pendingRoomUrl = null;
+          } else {
+            ((sf) result).notImplemented();
+          }
+          return;
+        }
+    }
+  }
+
+}
