@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.dorvitix.yaro.CloseWatch;
 import com.dorvitix.yaro.MainActivity;
 import com.dorvitix.yaro.VoiceService;
 
@@ -47,7 +48,7 @@ public final class VoiceChannelHandler implements lo {
     switch (this.handlerId) {
       case 0:
         {
-          // room and call notifications, ringing, vibration, notification permission
+          // room and call notifications, ringing, vibration, notification permission, chat session
           call.getClass();
           final String effect = call.a;
           if (effect != null) {
@@ -160,6 +161,15 @@ public final class VoiceChannelHandler implements lo {
                 ((sf) result).success(CallUtilsKt.refreshState(c));
                 return;
               }
+              case "session" -> {
+                // Handed to CloseWatch, which closes the session when the task is removed.
+                final String token = (String)call.a("token");
+                final String host = (String)call.a("host");
+                CloseWatch.sessionToken = token != null ? token : "";
+                CloseWatch.sessionHost = host != null ? host : "";
+                ((sf) result).success(null);
+                return;
+              }
               case "callEnd" -> {
                 VoiceService.pendingState = null;
                 CallUtilsKt.refreshState(null);
@@ -210,11 +220,11 @@ public final class VoiceChannelHandler implements lo {
                 } else {
                   // Only one permission request is tracked at a time. An earlier pending caller is
                   // answered false so it is not left waiting forever.
-                  final PendingResult old = h.pendingResult;
+                  final PendingResult old = h.permissionRequest;
                   if (old != null) {
                     old.reply(Boolean.FALSE);
                   }
-                  h.pendingResult = pr;
+                  h.permissionRequest = pr;
                   a.requestPermissions(new String[] { "android.permission.RECORD_AUDIO" }, 7401);
                 }
                 return;

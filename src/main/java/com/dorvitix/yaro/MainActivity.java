@@ -22,11 +22,13 @@ import unnamed.CallUtils;
 import unnamed.PendingResult;
 import unnamed.RoomChannel;
 import unnamed.ResultWrapper;
+import unnamed.ServiceState;
 import unnamed.SoundPlayer;
 import unnamed.StateHolder;
 import unnamed.StateListener;
 import unnamed.VibrationAttributesUtils;
 import unnamed.VibrationEffects;
+import unnamed.VoiceChannelHandler;
 
 public final class MainActivity extends BaseActivity
 {
@@ -163,6 +165,24 @@ public final class MainActivity extends BaseActivity
         }
     }
 
+    // Registers the channels that the Dart side calls.
+    @Override
+    public final void configureChannels()
+    {
+        String[] names = {"dorvitix/notify", "dorvitix/secure",
+            "dorvitix/mic", "dorvitix/device", "dorvitix/link"};
+        RoomChannel[] channels = new RoomChannel[names.length];
+        for (int i = 0; i < names.length; i++)
+        {
+            channels[i] = new RoomChannel(this, names[i]);
+            channels[i].setMethodCallHandler(
+                new VoiceChannelHandler(this, i));
+        }
+        openChannel = channels[0];
+        roomChannel = channels[4];
+        CallUtils.setHandler(new ServiceState(channels[0]));
+    }
+
     @Override
     public final void onDestroy()
     {
@@ -236,9 +256,9 @@ public final class MainActivity extends BaseActivity
             PendingResult pending = holder.permissionRequest;
             if (pending != null)
             {
-                // Cleared before complete, so a later result finds nothing left to complete.
+                // Cleared before the reply, so a later result finds nothing left to answer.
                 holder.permissionRequest = null;
-                pending.complete(granted);
+                pending.reply(granted);
             }
         }
     }

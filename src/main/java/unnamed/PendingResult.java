@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A call that waits for its answer, such as the microphone permission.
+ */
+public final class PendingResult {
+
+  public final sf result;
+
+  // The int is the generated lambda's index; nothing reads it.
+  public PendingResult(final sf result, final int unused) {
+    this.result = result;
+  }
+
+  public void reply(final Object value) {
+    this.result.success(value);
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Flutter engine's method call handler, which can't be had here.
+package unnamed;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+public interface lo {
+  void onMethodCall(ao call, mo result) throws IOException, NoSuchAlgorithmException;
+}
