@@ -1,4 +1,4 @@
-// Stand-in for a minified Kotlin runtime helper, handing on to the JDK.
+// Stand-in for a Kotlin runtime helper under the name that the app gives it; hands on to the JDK.
 package unnamed;
 
 import java.util.Map;
@@ -9,9 +9,9 @@ public final class MapBuilder {
     return (int) (count / 0.75f) + 1;
   }
 
-  public static void putAll(final Map map, final bq[] pairs) {
-    for (final bq pair : pairs) {
-      map.put(pair.first, pair.second);
+  public static void putAll(final Map map, final KeyValue[] pairs) {
+    for (final KeyValue pair : pairs) {
+      map.put(pair.key, pair.value);
     }
   }
 }

@@ -25,6 +25,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Method call handler shared by several channels; {@code handlerId} selects
  * which group of calls an instance serves.
@@ -88,7 +95,7 @@ public final class VoiceChannelHandler implements lo {
                 final String room = name != null ? name : "";
                 final String text = (String)call.a("text");
                 final String settings = text != null ? text : "";
-                final boolean mic = wj.a(call.a("mic"), Boolean.TRUE);
+                final boolean mic = Intrinsics.areEqual(call.a("mic"), Boolean.TRUE);
                 final Number id = (Number)call.a("id");
                 final long idMs = id != null ? id.longValue() : 0;
                 // An empty room falls back to a default name. Empty text falls back to a status
@@ -145,7 +152,7 @@ public final class VoiceChannelHandler implements lo {
                 final String peer = name != null ? name : "";
                 final String text = (String)call.a("text");
                 final String settings = text != null ? text : "";
-                final boolean ringing = wj.a(call.a("mic"), Boolean.TRUE);
+                final boolean ringing = Intrinsics.areEqual(call.a("mic"), Boolean.TRUE);
                 final Number since = (Number)call.a("since");
                 final long sinceMs = since != null ? since.longValue() : 0;
                 // Unlike "keep", empty text is passed through unchanged, and the "mic" argument
@@ -185,8 +192,8 @@ public final class VoiceChannelHandler implements lo {
         {
           // screen capture protection (FLAG_SECURE window flag)
           call.getClass();
-          if (wj.a(call.a, "secure")) {
-            if (wj.a(call.a("on"), Boolean.TRUE)) {
+          if (Intrinsics.areEqual(call.a, "secure")) {
+            if (Intrinsics.areEqual(call.a("on"), Boolean.TRUE)) {
               // 8192 is WindowManager.LayoutParams.FLAG_SECURE. Any "on" value other than
               // Boolean.TRUE clears it.
               this.activity.getWindow().addFlags(8192);
@@ -299,9 +306,9 @@ public final class VoiceChannelHandler implements lo {
                     // "nothing recorded" from a failed stop. MediaRecorder.stop throws when no
                     // data was captured, which lands in the catch below and deletes the file.
                     if (f != null && f.exists() && f.length() != 0) {
-                      recording = nn.X(new bq[] {
-                        new bq("path", f.getAbsolutePath()),
-                        new bq("ms", ms)
+                      recording = MapsKt.mapOf(new Pair[] {
+                        new Pair<>("path", f.getAbsolutePath()),
+                        new Pair<>("ms", ms)
                       });
                     }
                   } catch (final Exception e) {
@@ -376,13 +383,13 @@ public final class VoiceChannelHandler implements lo {
                   }
                 }
                 // first two-letter code among network, SIM and locale
-                final Iterator<?> iterator = g7.g0(new String[] {
+                final Iterator<?> iterator = CollectionsKt.listOf(new String[] {
                   networkCountry, simCountry, Locale.getDefault().getCountry()
                 }).iterator();
                 String country = null;
                 while (iterator.hasNext()) {
                   final String candidate = (String)iterator.next();
-                  if (candidate != null && !hy.J(candidate) && candidate.length() == 2) {
+                  if (candidate != null && !StringsKt.isBlank(candidate) && candidate.length() == 2) {
                     country = candidate;
                     break;
                   }
@@ -393,7 +400,7 @@ public final class VoiceChannelHandler implements lo {
               case "missing" -> {
                 final Paint paint = new Paint();
                 final List<?> texts = (List<?>)call.a("texts");
-                final Iterable<?> iterable = texts != null ? texts : ac.g;
+                final Iterable<?> iterable = texts != null ? texts : CollectionsKt.emptyList();
                 final List<Object> missing = new ArrayList<>();
 
                 for (final Object element : iterable) {
@@ -416,12 +423,12 @@ public final class VoiceChannelHandler implements lo {
                 } catch (final Exception e) {
                 }
                 String hashed = null;
-                if (androidId != null && !hy.J(androidId)) {
+                if (androidId != null && !StringsKt.isBlank(androidId)) {
                   // SHA-256 of the prefixed Android id, as lowercase hex
                   final MessageDigest digest = MessageDigest.getInstance("SHA-256");
                   // The fixed prefix makes this hash differ from a plain SHA-256 of the id. The
                   // reply is null when the id is unavailable or fails the check above.
-                  final byte[] hash = digest.digest("dorvitix-offer:".concat(androidId).getBytes(o6.a));
+                  final byte[] hash = digest.digest("dorvitix-offer:".concat(androidId).getBytes(Charsets.UTF_8));
                   final StringBuilder builder = new StringBuilder();
                   for (final byte b : hash) {
                     // Each byte becomes two hex digits, and negative bytes wrap, so -1 gives "ff".
@@ -442,7 +449,7 @@ public final class VoiceChannelHandler implements lo {
         {
           // value held by the activity, handed out once and then cleared
           call.getClass();
-          if (wj.a(call.a, "first")) {
+          if (Intrinsics.areEqual(call.a, "first")) {
             final String value = this.activity.pendingRoomUrl;
             ((sf) result).success(value);
             this.activity.pendingRoomUrl = null;
