@@ -10,32 +10,32 @@ public final class RoomChannel {
 
   public final String name;
 
-  public lo handler;
+  public MethodCallHandler handler;
 
   // What the app asked of the Dart side, and the reply object of each (may be null).
-  public final List<ao> requests = new ArrayList<>();
+  public final List<MethodCall> requests = new ArrayList<>();
 
-  public final List<mo> replies = new ArrayList<>();
+  public final List<MethodResult> replies = new ArrayList<>();
 
   public RoomChannel(final BaseActivity activity, final String name) {
     this.name = name;
     activity.channels.put(name, this);
   }
 
-  public void setMethodCallHandler(final lo handler) {
+  public void setMethodCallHandler(final MethodCallHandler handler) {
     this.handler = handler;
   }
 
   // The Dart side calling the app.
-  public sf call(final String method, final Object arguments) throws Exception {
-    final sf reply = new sf();
-    this.handler.onMethodCall(new ao(method, arguments), reply);
+  public Reply call(final String method, final Object arguments) throws Exception {
+    final Reply reply = new Reply();
+    this.handler.onMethodCall(new MethodCall(method, arguments), reply);
     return reply;
   }
 
   // The app calling the Dart side.
-  public void request(final String method, final Object arguments, final mo reply) {
-    this.requests.add(new ao(method, arguments));
+  public void request(final String method, final Object arguments, final MethodResult reply) {
+    this.requests.add(new MethodCall(method, arguments));
     this.replies.add(reply);
   }
 }

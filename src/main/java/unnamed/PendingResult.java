@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class PendingResult {
 
-  public final sf result;
+  public final MethodResult result;
 
   // The int is the generated lambda's index; nothing reads it.
-  public PendingResult(final sf result, final int unused) {
+  public PendingResult(final MethodResult result, final int unused) {
     this.result = result;
   }
 

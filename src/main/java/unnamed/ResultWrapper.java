@@ -5,7 +5,7 @@ import com.dorvitix.yaro.MainActivity;
 /**
  * The Dart side's answer to "room": a link it didn't take is held for "first".
  */
-public final class ResultWrapper implements mo {
+public final class ResultWrapper implements MethodResult {
 
   public final MainActivity activity;
 

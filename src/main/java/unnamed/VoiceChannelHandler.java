@@ -36,7 +36,7 @@ import kotlin.text.StringsKt;
  * Method call handler shared by several channels; {@code handlerId} selects
  * which group of calls an instance serves.
  */
-public final class VoiceChannelHandler implements lo {
+public final class VoiceChannelHandler implements MethodCallHandler {
 
   public final int handlerId;
 
@@ -49,7 +49,7 @@ public final class VoiceChannelHandler implements lo {
   }
 
   @Override
-  public final void onMethodCall(final ao call, final mo result) throws IOException, NoSuchAlgorithmException {
+  public final void onMethodCall(final MethodCall call, final MethodResult result) throws IOException, NoSuchAlgorithmException {
     // handlerId 0 serves call notifications, 1 the secure window flag, 2 microphone recording, 3
     // device info, and any other value the one-time pending value.
     switch (this.handlerId) {
@@ -57,11 +57,11 @@ public final class VoiceChannelHandler implements lo {
         {
           // room and call notifications, ringing, vibration, notification permission, chat session
           call.getClass();
-          final String effect = call.a;
+          final String effect = call.method;
           if (effect != null) {
             switch (effect) {
               case "vibrate" -> {
-                final Integer ms = (Integer)call.a("ms");
+                final Integer ms = (Integer)call.argument("ms");
                 final long dur = ms != null ? ms.intValue() : 0;
                 if (dur > 0L) {
                   // Any vibrator failure is swallowed, so the caller always gets success. A
@@ -83,20 +83,20 @@ public final class VoiceChannelHandler implements lo {
                   } catch (final Exception e) {
                   }
                 }
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
               case "keep" -> {
                 final ServiceState ss = VoiceService.eventSink;
-                CallUtilsKt.setWords((Map)call.a("words"));
+                CallUtilsKt.setWords((Map)call.argument("words"));
                 final Context c = this.activity.getApplicationContext();
                 c.getClass();
-                final String name = (String)call.a("room");
+                final String name = (String)call.argument("room");
                 final String room = name != null ? name : "";
-                final String text = (String)call.a("text");
+                final String text = (String)call.argument("text");
                 final String settings = text != null ? text : "";
-                final boolean mic = Intrinsics.areEqual(call.a("mic"), Boolean.TRUE);
-                final Number id = (Number)call.a("id");
+                final boolean mic = Intrinsics.areEqual(call.argument("mic"), Boolean.TRUE);
+                final Number id = (Number)call.argument("id");
                 final long idMs = id != null ? id.longValue() : 0;
                 // An empty room falls back to a default name. Empty text falls back to a status
                 // line chosen by the mic flag, and the fifth field is always 0 here.
@@ -108,13 +108,13 @@ public final class VoiceChannelHandler implements lo {
                   0,
                   idMs
                 );
-                ((sf) result).success(CallUtilsKt.refreshState(c));
+                result.success(CallUtilsKt.refreshState(c));
                 return;
               }
               case "stop" -> {
                 VoiceService.defaultState = null;
                 CallUtilsKt.refreshState(null);
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
               case "askNotify" -> {
@@ -130,30 +130,30 @@ public final class VoiceChannelHandler implements lo {
                     this.activity.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, 7302);
                   }
                 }
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
               case "ring" -> {
                 this.activity.updateVibration(true);
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
               case "ringStop" -> {
                 this.activity.updateVibration(false);
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
               case "call" -> {
                 final ServiceState ss = VoiceService.eventSink;
-                CallUtilsKt.setWords((Map)call.a("words"));
+                CallUtilsKt.setWords((Map)call.argument("words"));
                 final Context c = this.activity.getApplicationContext();
                 c.getClass();
-                final String name = (String)call.a("name");
+                final String name = (String)call.argument("name");
                 final String peer = name != null ? name : "";
-                final String text = (String)call.a("text");
+                final String text = (String)call.argument("text");
                 final String settings = text != null ? text : "";
-                final boolean ringing = Intrinsics.areEqual(call.a("mic"), Boolean.TRUE);
-                final Number since = (Number)call.a("since");
+                final boolean ringing = Intrinsics.areEqual(call.argument("mic"), Boolean.TRUE);
+                final Number since = (Number)call.argument("since");
                 final long sinceMs = since != null ? since.longValue() : 0;
                 // Unlike "keep", empty text is passed through unchanged, and the "mic" argument
                 // fills the fourth field. The last field is always 0 here.
@@ -165,44 +165,44 @@ public final class VoiceChannelHandler implements lo {
                   sinceMs,
                   0
                 );
-                ((sf) result).success(CallUtilsKt.refreshState(c));
+                result.success(CallUtilsKt.refreshState(c));
                 return;
               }
               case "session" -> {
                 // Handed to CloseWatch, which closes the session when the task is removed.
-                final String token = (String)call.a("token");
-                final String host = (String)call.a("host");
+                final String token = (String)call.argument("token");
+                final String host = (String)call.argument("host");
                 CloseWatch.sessionToken = token != null ? token : "";
                 CloseWatch.sessionHost = host != null ? host : "";
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
               case "callEnd" -> {
                 VoiceService.pendingState = null;
                 CallUtilsKt.refreshState(null);
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
             }
           }
-          ((sf) result).notImplemented();
+          result.notImplemented();
           return;
         }
       case 1:
         {
           // screen capture protection (FLAG_SECURE window flag)
           call.getClass();
-          if (Intrinsics.areEqual(call.a, "secure")) {
-            if (Intrinsics.areEqual(call.a("on"), Boolean.TRUE)) {
+          if (Intrinsics.areEqual(call.method, "secure")) {
+            if (Intrinsics.areEqual(call.argument("on"), Boolean.TRUE)) {
               // 8192 is WindowManager.LayoutParams.FLAG_SECURE. Any "on" value other than
               // Boolean.TRUE clears it.
               this.activity.getWindow().addFlags(8192);
             } else {
               this.activity.getWindow().clearFlags(8192);
             }
-            ((sf) result).success(null);
+            result.success(null);
           } else {
-            ((sf) result).notImplemented();
+            result.notImplemented();
           }
           return;
         }
@@ -210,17 +210,17 @@ public final class VoiceChannelHandler implements lo {
         {
           // microphone permission and voice recording
           call.getClass();
-          final String effect = call.a;
+          final String effect = call.method;
           if (effect != null) {
             switch (effect) {
               case "hasMic" -> {
-                ((sf) result).success(this.activity.getSessionState().activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0);
+                result.success(this.activity.getSessionState().activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0);
                 return;
               }
               case "askMic" -> {
                 final AudioRecorderHolder h = this.activity.getSessionState();
                 h.getClass();
-                final PendingResult pr = new PendingResult((sf) result, 0);
+                final PendingResult pr = new PendingResult(result, 0);
                 final Activity a = h.activity;
                 if (a.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
                   pr.reply(Boolean.TRUE);
@@ -238,7 +238,7 @@ public final class VoiceChannelHandler implements lo {
               }
               case "start" -> {
                 final AudioRecorderHolder h = this.activity.getSessionState();
-                final String path = (String)call.a("path");
+                final String path = (String)call.argument("path");
                 final String filePath = path != null ? path : "";
                 h.getClass();
                 final Activity a = h.activity;
@@ -246,7 +246,7 @@ public final class VoiceChannelHandler implements lo {
                 // permission check below.
                 h.release();
                 if (a.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                  ((sf) result).success(false);
+                  result.success(false);
                   return;
                 }
                 final File target = new File(filePath);
@@ -275,7 +275,7 @@ public final class VoiceChannelHandler implements lo {
                   } catch (final Exception ignored) {
                   }
                   target.delete();
-                  ((sf) result).success(false);
+                  result.success(false);
                   return;
                 }
                 // The holder is filled only after start() succeeds. On failure it keeps no
@@ -283,7 +283,7 @@ public final class VoiceChannelHandler implements lo {
                 h.recorder = mr;
                 h.outputFile = target;
                 h.startTime = SystemClock.elapsedRealtime();
-                ((sf) result).success(true);
+                result.success(true);
                 return;
               }
               case "stop" -> {
@@ -321,12 +321,12 @@ public final class VoiceChannelHandler implements lo {
                     }
                   }
                 }
-                ((sf) result).success(recording);
+                result.success(recording);
                 return;
               }
               case "cancel" -> {
                 this.activity.getSessionState().release();
-                ((sf) result).success(null);
+                result.success(null);
                 return;
               }
               case "level" -> {
@@ -342,19 +342,19 @@ public final class VoiceChannelHandler implements lo {
                   }
                 } catch (final Exception e) {
                 }
-                ((sf) result).success(level);
+                result.success(level);
                 return;
               }
             }
           }
-          ((sf) result).notImplemented();
+          result.notImplemented();
           return;
         }
       case 3:
         {
           // device info: id, country, glyph coverage
           call.getClass();
-          final String effect = call.a;
+          final String effect = call.method;
           if (effect != null) {
             switch (effect) {
               case "country" -> {
@@ -394,12 +394,12 @@ public final class VoiceChannelHandler implements lo {
                     break;
                   }
                 }
-                ((sf) result).success(country != null ? country.toUpperCase(Locale.ROOT) : null);
+                result.success(country != null ? country.toUpperCase(Locale.ROOT) : null);
                 return;
               }
               case "missing" -> {
                 final Paint paint = new Paint();
-                final List<?> texts = (List<?>)call.a("texts");
+                final List<?> texts = (List<?>)call.argument("texts");
                 final Iterable<?> iterable = texts != null ? texts : CollectionsKt.emptyList();
                 final List<Object> missing = new ArrayList<>();
 
@@ -412,7 +412,7 @@ public final class VoiceChannelHandler implements lo {
                   }
                 }
 
-                ((sf) result).success(missing);
+                result.success(missing);
                 return;
               }
               case "id" -> {
@@ -437,24 +437,24 @@ public final class VoiceChannelHandler implements lo {
                   }
                   hashed = builder.toString();
                 }
-                ((sf) result).success(hashed);
+                result.success(hashed);
                 return;
               }
             }
           }
-          ((sf) result).notImplemented();
+          result.notImplemented();
           return;
         }
       default:
         {
           // value held by the activity, handed out once and then cleared
           call.getClass();
-          if (Intrinsics.areEqual(call.a, "first")) {
+          if (Intrinsics.areEqual(call.method, "first")) {
             final String value = this.activity.pendingRoomUrl;
-            ((sf) result).success(value);
+            result.success(value);
             this.activity.pendingRoomUrl = null;
           } else {
-            ((sf) result).notImplemented();
+            result.notImplemented();
           }
           return;
         }

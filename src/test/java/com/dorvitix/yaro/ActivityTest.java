@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import unnamed.RoomChannel;
-import unnamed.ao;
+import unnamed.MethodCall;
 
 // Jobs 1, 2, 9, 12 and 13.
 public class ActivityTest extends DartSide
@@ -44,7 +44,7 @@ public class ActivityTest extends DartSide
 
         controller.newIntent(view("https://yarochat.com/room/2222"));
         controller.newIntent(view("https://yarochat.com/room/3333"));
-        assertEquals("room", link.requests.get(0).a);
+        assertEquals("room", link.requests.get(0).method);
         assertEquals("https://yarochat.com/room/2222", link.requests.get(0).arguments);
         link.replies.get(0).success(true);
         assertNull(activity.pendingRoomUrl);
@@ -61,9 +61,9 @@ public class ActivityTest extends DartSide
         Intent tap = new Intent(Intent.ACTION_MAIN).putExtra("dorvitix.room", 42L);
         controller.newIntent(tap);
         controller.newIntent(tap);
-        List<ao> requests = activity.channels.get(NOTIFY).requests;
+        List<MethodCall> requests = activity.channels.get(NOTIFY).requests;
         assertEquals(1, requests.size());
-        assertEquals("open", requests.get(0).a);
+        assertEquals("open", requests.get(0).method);
         assertEquals(Map.of("room", 42L), requests.get(0).arguments);
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import unnamed.CallUtilsKt;
-import unnamed.sf;
+import unnamed.Reply;
 
 // Starts MainActivity under Robolectric and plays the Dart side's part through the
 // channel stand-in; plays Android's part for the services that the app starts.
@@ -56,7 +56,7 @@ public abstract class DartSide
         activity = controller.get();
     }
 
-    sf call(String channel, String method, Object arguments) throws Exception
+    Reply call(String channel, String method, Object arguments) throws Exception
     {
         return activity.channels.get(channel).call(method, arguments);
     }

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-import unnamed.sf;
+import unnamed.Reply;
 
 // Jobs 10 and 11, on the mic channel.
 public class MicTest extends DartSide
@@ -46,18 +46,18 @@ public class MicTest extends DartSide
     public void askMicWaitsForThePermissionResult() throws Exception
     {
         assertEquals(false, call(MIC, "hasMic", null).value);
-        sf first = call(MIC, "askMic", null);
+        Reply first = call(MIC, "askMic", null);
         assertEquals(7401, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(first.answered);
         call(MIC, "askMic", null);
         assertEquals(false, first.value);
         answer();
 
-        sf granted = call(MIC, "askMic", null);
+        Reply granted = call(MIC, "askMic", null);
         assertFalse(granted.answered);
         answer(PackageManager.PERMISSION_GRANTED);
         assertEquals(true, granted.value);
-        sf cancelled = call(MIC, "askMic", null);
+        Reply cancelled = call(MIC, "askMic", null);
         answer();
         assertEquals(false, cancelled.value);
 

@@ -17,8 +17,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVibrator;
 
-import unnamed.ao;
-import unnamed.sf;
+import unnamed.MethodCall;
+import unnamed.Reply;
 
 // Jobs 3 to 8, on the notify channel.
 public class NotifyTest extends DartSide
@@ -53,9 +53,9 @@ public class NotifyTest extends DartSide
         call(NOTIFY, "keep", Map.of("room", "Lobby", "id", 42));
         deliver();
         deliver(shadowOf(shown().actions[0].actionIntent).getSavedIntent());
-        List<ao> requests = activity.channels.get(NOTIFY).requests;
+        List<MethodCall> requests = activity.channels.get(NOTIFY).requests;
         assertEquals(1, requests.size());
-        assertEquals("leave", requests.get(0).a);
+        assertEquals("leave", requests.get(0).method);
         assertEquals(42L, requests.get(0).arguments);
 
         deliver(new Intent(activity, VoiceService.class).setAction("com.dorvitix.yaro.voice.LEAVE"));
@@ -127,12 +127,12 @@ public class NotifyTest extends DartSide
     public void vibrateTakesItsLength() throws Exception
     {
         ShadowVibrator vibrator = shadowOf(activity.getVibrator());
-        sf zero = call(NOTIFY, "vibrate", Map.of("ms", 0));
-        sf none = call(NOTIFY, "vibrate", null);
+        Reply zero = call(NOTIFY, "vibrate", Map.of("ms", 0));
+        Reply none = call(NOTIFY, "vibrate", null);
         assertFalse(vibrator.isVibrating());
-        sf sixty = call(NOTIFY, "vibrate", Map.of("ms", 60));
+        Reply sixty = call(NOTIFY, "vibrate", Map.of("ms", 60));
         assertEquals(60, vibrator.getMilliseconds());
-        for (sf reply : new sf[] {zero, none, sixty})
+        for (Reply reply : new Reply[] {zero, none, sixty})
         {
             assertTrue(reply.answered && reply.implemented && reply.value == null);
         }

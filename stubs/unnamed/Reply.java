@@ -2,7 +2,7 @@
 // keeps what was answered, for the Dart side to read.
 package unnamed;
 
-public class sf implements mo {
+public class Reply implements MethodResult {
 
   public boolean answered;
 

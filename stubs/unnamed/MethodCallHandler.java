@@ -4,6 +4,6 @@ package unnamed;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
-public interface lo {
-  void onMethodCall(ao call, mo result) throws IOException, NoSuchAlgorithmException;
+public interface MethodCallHandler {
+  void onMethodCall(MethodCall call, MethodResult result) throws IOException, NoSuchAlgorithmException;
 }

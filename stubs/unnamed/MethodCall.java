@@ -3,20 +3,19 @@ package unnamed;
 
 import java.util.Map;
 
-public final class ao {
+public final class MethodCall {
 
-  // The method's name.
-  public final String a;
+  public final String method;
 
   public final Object arguments;
 
-  public ao(final String method, final Object arguments) {
-    this.a = method;
+  public MethodCall(final String method, final Object arguments) {
+    this.method = method;
     this.arguments = arguments;
   }
 
   // One argument of a map, or null.
-  public Object a(final String key) {
+  public Object argument(final String key) {
     return this.arguments instanceof Map ? ((Map<?, ?>) this.arguments).get(key) : null;
   }
 }

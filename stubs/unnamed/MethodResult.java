@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine's method call reply, which can't be had here.
 package unnamed;
 
-public interface mo {
+public interface MethodResult {
   void success(Object value);
 
   void notImplemented();
