@@ -17,8 +17,7 @@ public final class CloseTask implements Runnable {
 
   public final Service service;
 
-  // The int is the generated lambda's index; nothing reads it.
-  public CloseTask(final String token, final String host, final Service service, final int unused) {
+  public CloseTask(final String token, final String host, final Service service) {
     this.token = token;
     this.host = host;
     this.service = service;

@@ -7,8 +7,7 @@ public final class PendingResult {
 
   public final MethodResult result;
 
-  // The int is the generated lambda's index; nothing reads it.
-  public PendingResult(final MethodResult result, final int unused) {
+  public PendingResult(final MethodResult result) {
     this.result = result;
   }
 

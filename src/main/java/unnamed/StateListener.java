@@ -9,8 +9,7 @@ public final class StateListener {
 
   public final MainActivity activity;
 
-  // The int is the generated lambda's index; nothing reads it.
-  public StateListener(final int unused, final MainActivity activity) {
+  public StateListener(final MainActivity activity) {
     this.activity = activity;
   }
 

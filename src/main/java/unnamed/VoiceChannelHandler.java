@@ -43,7 +43,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
   public final MainActivity activity;
 
   public VoiceChannelHandler(final MainActivity activity, final int handlerId) {
-    super();
     this.handlerId = handlerId;
     this.activity = activity;
   }
@@ -56,7 +55,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
       case 0:
         {
           // room and call notifications, ringing, vibration, notification permission, chat session
-          call.getClass();
           final String effect = call.method;
           if (effect != null) {
             switch (effect) {
@@ -87,10 +85,8 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 return;
               }
               case "keep" -> {
-                final ServiceState ss = VoiceService.eventSink;
                 CallUtilsKt.setWords((Map)call.argument("words"));
                 final Context c = this.activity.getApplicationContext();
-                c.getClass();
                 final String name = (String)call.argument("room");
                 final String room = name != null ? name : "";
                 final String text = (String)call.argument("text");
@@ -118,9 +114,7 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 return;
               }
               case "askNotify" -> {
-                if (Build.VERSION.SDK_INT < 33) {
-                  this.activity.getClass();
-                } else if (this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= 33 && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                   final SharedPreferences sp = this.activity.getSharedPreferences("dorvitix", 0);
                   // The flag makes the system prompt be requested at most once per preferences
                   // store. Later calls, and calls on API below 33, just reply null without
@@ -144,10 +138,8 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 return;
               }
               case "call" -> {
-                final ServiceState ss = VoiceService.eventSink;
                 CallUtilsKt.setWords((Map)call.argument("words"));
                 final Context c = this.activity.getApplicationContext();
-                c.getClass();
                 final String name = (String)call.argument("name");
                 final String peer = name != null ? name : "";
                 final String text = (String)call.argument("text");
@@ -191,7 +183,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
       case 1:
         {
           // screen capture protection (FLAG_SECURE window flag)
-          call.getClass();
           if (Intrinsics.areEqual(call.method, "secure")) {
             if (Intrinsics.areEqual(call.argument("on"), Boolean.TRUE)) {
               // 8192 is WindowManager.LayoutParams.FLAG_SECURE. Any "on" value other than
@@ -209,7 +200,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
       case 2:
         {
           // microphone permission and voice recording
-          call.getClass();
           final String effect = call.method;
           if (effect != null) {
             switch (effect) {
@@ -219,8 +209,7 @@ public final class VoiceChannelHandler implements MethodCallHandler {
               }
               case "askMic" -> {
                 final AudioRecorderHolder h = this.activity.getSessionState();
-                h.getClass();
-                final PendingResult pr = new PendingResult(result, 0);
+                final PendingResult pr = new PendingResult(result);
                 final Activity a = h.activity;
                 if (a.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
                   pr.reply(Boolean.TRUE);
@@ -240,7 +229,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 final AudioRecorderHolder h = this.activity.getSessionState();
                 final String path = (String)call.argument("path");
                 final String filePath = path != null ? path : "";
-                h.getClass();
                 final Activity a = h.activity;
                 // Any running recording is dropped first, even when this start then fails on the
                 // permission check below.
@@ -331,7 +319,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
               }
               case "level" -> {
                 final AudioRecorderHolder h = this.activity.getSessionState();
-                h.getClass();
                 int level = 0;
                 try {
                   final MediaRecorder mr = h.recorder;
@@ -353,12 +340,10 @@ public final class VoiceChannelHandler implements MethodCallHandler {
       case 3:
         {
           // device info: id, country, glyph coverage
-          call.getClass();
           final String effect = call.method;
           if (effect != null) {
             switch (effect) {
               case "country" -> {
-                this.activity.getClass();
                 TelephonyManager manager;
                 try {
                   final Object service = this.activity.getSystemService("phone");
@@ -416,7 +401,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 return;
               }
               case "id" -> {
-                this.activity.getClass();
                 String androidId = null;
                 try {
                   androidId = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
@@ -448,7 +432,6 @@ public final class VoiceChannelHandler implements MethodCallHandler {
       default:
         {
           // value held by the activity, handed out once and then cleared
-          call.getClass();
           if (Intrinsics.areEqual(call.method, "first")) {
             final String value = this.activity.pendingRoomUrl;
             result.success(value);

@@ -42,6 +42,6 @@ public final class CloseWatch extends Service
             return;
         }
 
-        new Thread(new CloseTask(token, host, this, 0)).start();
+        new Thread(new CloseTask(token, host, this)).start();
     }
 }

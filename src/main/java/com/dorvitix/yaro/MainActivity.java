@@ -32,12 +32,7 @@ import unnamed.VoiceChannelHandler;
 
 public final class MainActivity extends BaseActivity
 {
-    public static final int NONE;
-
-    static
-    {
-        NONE = 0;
-    }
+    public static final int NONE = 0;
 
     // The holder created lazily by stateHolder.
     public final AudioRecorderHolder getSessionState()
@@ -90,8 +85,7 @@ public final class MainActivity extends BaseActivity
 
     public MainActivity()
     {
-        StateListener listener = new StateListener(0, this);
-        this.stateHolder = new StateHolder(listener);
+        this.stateHolder = new StateHolder(new StateListener(this));
     }
 
     @Override
