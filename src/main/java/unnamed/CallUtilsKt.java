@@ -28,7 +28,7 @@ public final class CallUtilsKt {
     }
     final Intent intent = new Intent(c, VoiceService.class);
     try {
-      return (Build.VERSION.SDK_INT >= 26 ? c.startForegroundService(intent) : c.startService(intent)) != null;
+      return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? c.startForegroundService(intent) : c.startService(intent)) != null;
     } catch (final Exception e) {
       return false;
     }

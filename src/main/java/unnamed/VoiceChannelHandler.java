@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import com.dorvitix.yaro.CloseWatch;
 import com.dorvitix.yaro.MainActivity;
@@ -70,9 +72,9 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                       final int sdk = Build.VERSION.SDK_INT;
                       // API 33 and newer pass vibration attributes, API 26 to 32 use a
                       // VibrationEffect, and older levels use the legacy duration overload.
-                      if (sdk >= 33) {
+                      if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                         vibrator.vibrate(VibrationEffectCompat.create(dur), PlatformCompat.vibrationAttributes());
-                      } else if (sdk >= 26) {
+                      } else if (sdk >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffectCompat.create(dur));
                       } else {
                         vibrator.vibrate(dur);
@@ -114,8 +116,9 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 return;
               }
               case "askNotify" -> {
-                if (Build.VERSION.SDK_INT >= 33 && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-                  final SharedPreferences sp = this.activity.getSharedPreferences("dorvitix", 0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    && this.activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                  final SharedPreferences sp = this.activity.getSharedPreferences("dorvitix", Context.MODE_PRIVATE);
                   // The flag makes the system prompt be requested at most once per preferences
                   // store. Later calls, and calls on API below 33, just reply null without
                   // reporting whether permission is granted.
@@ -185,11 +188,10 @@ public final class VoiceChannelHandler implements MethodCallHandler {
           // screen capture protection (FLAG_SECURE window flag)
           if (Intrinsics.areEqual(call.method, "secure")) {
             if (Intrinsics.areEqual(call.argument("on"), Boolean.TRUE)) {
-              // 8192 is WindowManager.LayoutParams.FLAG_SECURE. Any "on" value other than
-              // Boolean.TRUE clears it.
-              this.activity.getWindow().addFlags(8192);
+              // Any "on" value other than Boolean.TRUE clears the flag.
+              this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             } else {
-              this.activity.getWindow().clearFlags(8192);
+              this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
             result.success(null);
           } else {
@@ -204,14 +206,14 @@ public final class VoiceChannelHandler implements MethodCallHandler {
           if (effect != null) {
             switch (effect) {
               case "hasMic" -> {
-                result.success(this.activity.getSessionState().activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0);
+                result.success(this.activity.getSessionState().activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED);
                 return;
               }
               case "askMic" -> {
                 final AudioRecorderHolder h = this.activity.getSessionState();
                 final PendingResult pr = new PendingResult(result);
                 final Activity a = h.activity;
-                if (a.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                if (a.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                   pr.reply(Boolean.TRUE);
                 } else {
                   // Only one permission request is tracked at a time. An earlier pending caller is
@@ -233,7 +235,7 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 // Any running recording is dropped first, even when this start then fails on the
                 // permission check below.
                 h.release();
-                if (a.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                if (a.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                   result.success(false);
                   return;
                 }
@@ -244,13 +246,13 @@ public final class VoiceChannelHandler implements MethodCallHandler {
                 }
                 // API 31 and newer build the recorder with a Context. Older levels use the
                 // no-argument constructor.
-                final MediaRecorder mr = Build.VERSION.SDK_INT >= 31 ? MediaRecorderFactory.create(a) : new MediaRecorder();
+                final MediaRecorder mr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? MediaRecorderFactory.create(a) : new MediaRecorder();
                 try {
                   // These are the MediaRecorder constants for MIC source, MPEG_4 container and AAC
                   // encoder, recording mono audio at 44.1 kHz and 64 kbps.
-                  mr.setAudioSource(1);
-                  mr.setOutputFormat(2);
-                  mr.setAudioEncoder(3);
+                  mr.setAudioSource(MediaRecorder.AudioSource.MIC);
+                  mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                  mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                   mr.setAudioChannels(1);
                   mr.setAudioSamplingRate(44100);
                   mr.setAudioEncodingBitRate(64000);

@@ -99,7 +99,7 @@ public final class MainActivity extends BaseActivity
         {
             // getDisplay on the activity exists from API 30. Below that, or when it returns null,
             // the window manager's default display is used.
-            Display display = Build.VERSION.SDK_INT >= 30
+            Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? getDisplay()
                 : null;
             display = display != null

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.IBinder;
@@ -274,12 +275,15 @@ public final class VoiceService extends Service
         try
         {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 29)
+            if (sdk >= Build.VERSION_CODES.Q)
             {
-                // 130 is passed only when the microphone is asked for on API 30 or higher;
-                // otherwise 2.
+                // The microphone type is added only when asked for on API 30 or higher;
+                // otherwise media playback alone.
                 ForegroundUtils.startForeground(this, notification,
-                    microphone && sdk >= 30 ? 130 : 2);
+                    microphone && sdk >= Build.VERSION_CODES.R
+                    ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
+                        | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
+                    : ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             }
             else
             {
