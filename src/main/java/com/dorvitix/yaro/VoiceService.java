@@ -51,7 +51,7 @@ public final class VoiceService extends Service
     // The state last shown in the notification.
     public CallInfo currentState;
 
-    private boolean isForeground;
+    private boolean foregroundWithMicrophone;
 
     static
     {
@@ -224,7 +224,7 @@ public final class VoiceService extends Service
         // startForeground again. 7301 matches the id used by startForeground below API 29.
         if (this.currentState != null &&
             needs_foreground ==
-            this.isForeground)
+            this.foregroundWithMicrophone)
         {
             // Already in the foreground with the same type: update in place.
             ((NotificationManager) this
@@ -239,13 +239,13 @@ public final class VoiceService extends Service
         else
         {
             // Example: the microphone is needed, the start is refused, and the plain retry
-            // succeeds. isForeground is then false, so the next microphone post tries
-            // startForeground again.
+            // succeeds. foregroundWithMicrophone is then false, so the next microphone post
+            // tries startForeground again.
             if (this.startForegroundCompat(
                 notification,
                 needs_foreground))
             {
-                this.isForeground =
+                this.foregroundWithMicrophone =
                     needs_foreground;
             }
             else
@@ -259,7 +259,7 @@ public final class VoiceService extends Service
                     // currentState is left as it was.
                     return false;
                 }
-                this.isForeground = false;
+                this.foregroundWithMicrophone = false;
             }
             this.currentState = el;
         }
@@ -315,30 +315,30 @@ public final class VoiceService extends Service
     }
 
     @Override
-    public final int onStartCommand(Intent call,
-        int arity, int pipe)
+    public final int onStartCommand(Intent intent,
+        int flags, int startId)
     {
-        String GetModuleName = call != null
-            ? call.getAction()
+        String action = intent != null
+            ? intent.getAction()
             : null;
 
-        if ("com.dorvitix.yaro.voice.LEAVE".equals(GetModuleName))
+        if ("com.dorvitix.yaro.voice.LEAVE".equals(action))
         {
-            final long el1 = call != null
-                ? call.getLongExtra(
+            final long roomId = intent != null
+                ? intent.getLongExtra(
                     "dorvitix.room",
                     0)
                 : 0;
 
             // A missing or zero id sends nothing, and nothing is sent while eventSink is null.
-            if (el1 > 0)
+            if (roomId > 0)
             {
                 ServiceState sink = eventSink;
                 if (sink != null)
                 {
                     sink.send(
                         "leave",
-                        el1);
+                        roomId);
                 }
             }
 
@@ -346,7 +346,7 @@ public final class VoiceService extends Service
             // with its notification.
             if (activeInstance != this)
             {
-                this.stopSelf(pipe);
+                this.stopSelf(startId);
                 return START_NOT_STICKY;
             }
         }
