@@ -7,9 +7,6 @@ import android.content.Context;
 
 public final class VibrationUtils {
 
-  public static void prepare() {
-  }
-
   public static NotificationChannel createCallsChannel(final String name) {
     return new NotificationChannel("calls", name, NotificationManager.IMPORTANCE_HIGH);
   }

@@ -89,7 +89,6 @@ public final class VoiceService extends Service
 
             if (is_call_channel)
             {
-                VibrationUtils.prepare();
                 notificationChannel = VibrationUtils.createCallsChannel(
                     CallUtils.text("calls"));
                 notificationChannel.setDescription(
@@ -97,7 +96,6 @@ public final class VoiceService extends Service
             }
             else
             {
-                VibrationUtils.prepare();
                 notificationChannel = VibrationUtils.createRoomsChannel(
                     CallUtils.text("rooms"));
                 notificationChannel.setDescription(
