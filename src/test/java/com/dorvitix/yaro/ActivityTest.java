@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import unnamed.RoomChannel;
 import unnamed.MethodCall;
 
-// Jobs 1, 2, 9, 12 and 13.
+// Room links and taps, the secure flag, device info and the display mode.
 public class ActivityTest extends DartSide
 {
     static Intent view(String url)

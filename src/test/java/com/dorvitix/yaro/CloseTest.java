@@ -19,7 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 14: a JDK server on 127.0.0.1 stands in for the chat server.
+// Closing the chat session when the task is removed; a JDK server on 127.0.0.1 stands in for
+// the chat server.
 public class CloseTest extends DartSide
 {
     @Test

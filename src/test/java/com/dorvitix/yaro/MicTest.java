@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import unnamed.Reply;
 
-// Jobs 10 and 11, on the mic channel.
+// The mic channel: the permission ask and recording.
 public class MicTest extends DartSide
 {
     static final String MIC = "dorvitix/mic";

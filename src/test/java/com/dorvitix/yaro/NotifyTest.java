@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import unnamed.MethodCall;
 import unnamed.Reply;
 
-// Jobs 3 to 8, on the notify channel.
+// The notify channel: notifications, ringing, vibration and the notification permission.
 public class NotifyTest extends DartSide
 {
     @Test
