@@ -1,12 +1,15 @@
-// Stand-in for a Kotlin runtime helper under the name that the app gives it; hands on to the JDK.
+// Stand-in for a Kotlin runtime helper under the name that the app gives it; the capacity
+// comes from kotlin-stdlib.
 package unnamed;
 
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+
 public final class MapBuilder {
   // The capacity that holds this many entries without growing.
   public static int capacity(final int count) {
-    return (int) (count / 0.75f) + 1;
+    return MapsKt.mapCapacity(count);
   }
 
   public static void putAll(final Map map, final KeyValue[] pairs) {
