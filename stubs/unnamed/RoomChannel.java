@@ -8,8 +8,6 @@ import java.util.List;
 
 public final class RoomChannel {
 
-  public final String name;
-
   public MethodCallHandler handler;
 
   // What the app asked of the Dart side, and the reply object of each (may be null).
@@ -18,7 +16,6 @@ public final class RoomChannel {
   public final List<MethodResult> replies = new ArrayList<>();
 
   public RoomChannel(final BaseActivity activity, final String name) {
-    this.name = name;
     activity.channels.put(name, this);
   }
 
